@@ -12,6 +12,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.rbgrn.android.glwallpaperservice.GLRecorder.Call;
@@ -56,53 +57,83 @@ public class EdenaStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** A quad that a frame drew, read from the GL stand-in's record. */
+	static final class Quad {
+		int texture;
+		float x, y, turn;
+		float[] vertices, texCoords, colors;
+	}
+
+	/** Each texture loaded: its GL name, width and height. */
+	static List<int[]> textures(List<Call> calls) {
+		List<int[]> textures = new ArrayList<int[]>();
+		int bound = 0;
+		for (Call call : calls) {
+			if (call.name.equals("glBindTexture")) {
+				bound = (Integer) call.args[1];
+			}
+			else if (call.name.equals("glTexImage2D")) {
+				textures.add(new int[] { bound, (Integer) call.args[3], (Integer) call.args[4] });
+			}
+		}
+		return textures;
+	}
+
+	/** The quads of the last frame, the sky first; a frame starts with glClear. */
+	static List<Quad> lastFrame(List<Call> calls) {
+		int start = 0;
+		for (int i = 0; i < calls.size(); i++) {
+			if (calls.get(i).name.equals("glClear")) {
+				start = i;
+			}
+		}
+		List<Quad> quads = new ArrayList<Quad>();
+		Quad next = new Quad();
+		for (Call call : calls.subList(start, calls.size())) {
+			if (call.name.equals("glBindTexture")) {
+				next.texture = (Integer) call.args[1];
+			}
+			else if (call.name.equals("glTranslatef")) {
+				next.x = (Float) call.args[0];
+				next.y = (Float) call.args[1];
+			}
+			else if (call.name.equals("glRotatef")) {
+				next.turn = (Float) call.args[0];
+			}
+			else if (call.name.equals("glDrawArrays")) {
+				next.vertices = (float[]) call.args[3];
+				next.texCoords = (float[]) call.args[4];
+				next.colors = (float[]) call.args[5];
+				quads.add(next);
+				int texture = next.texture;
+				next = new Quad();
+				next.texture = texture;
+			}
+		}
+		return quads;
+	}
+
 	@Test
 	public void start() throws Exception {
 		String[] size = System.getProperty("size", "480x800").split("x");
 		GLEngine engine = startEngine(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 		run(3000);
-		List<Call> calls = engine.recorder.calls;
 		System.out.println("Edena on a " + size[0] + "x" + size[1] + " surface");
-		int bound = 0;
-		float x = 0, y = 0, turn = 0;
-		int lastFrame = 0;
-		for (int i = 0; i < calls.size(); i++) {
-			Call call = calls.get(i);
-			if (call.name.equals("glBindTexture")) {
-				bound = (Integer) call.args[1];
-			}
-			else if (call.name.equals("glTexImage2D")) {
-				System.out.println("texture " + bound + ": " + call.args[3] + "x" + call.args[4] + " pixels");
-			}
-			else if (call.name.equals("glClear")) {
-				lastFrame = i;
-			}
+		for (int[] texture : textures(engine.recorder.calls)) {
+			System.out.println("texture " + texture[0] + ": " + texture[1] + "x" + texture[2] + " pixels");
 		}
 		System.out.println("last frame:");
-		for (Call call : calls.subList(lastFrame, calls.size())) {
-			if (call.name.equals("glBindTexture")) {
-				bound = (Integer) call.args[1];
-			}
-			else if (call.name.equals("glTranslatef")) {
-				x = (Float) call.args[0];
-				y = (Float) call.args[1];
-			}
-			else if (call.name.equals("glRotatef")) {
-				turn = (Float) call.args[0];
-			}
-			else if (call.name.equals("glDrawArrays")) {
-				float[] vertices = (float[]) call.args[3];
-				float[] colors = (float[]) call.args[5];
-				String what = colors == null ? "quad, texture " + bound
-						: "sky, top " + rgb(colors, 12) + ", sides " + rgb(colors, 8) + " " + rgb(colors, 4) + ", bottom " + rgb(colors, 0);
-				System.out.printf("%s: %.0fx%.0f at (%.1f, %.1f), turned %.1f%n", what, vertices[6], vertices[7], x, y, turn);
-			}
+		for (Quad quad : lastFrame(engine.recorder.calls)) {
+			String what = quad.colors == null ? "quad, texture " + quad.texture : "sky, top " + rgb(quad.colors, 12)
+					+ ", sides " + rgb(quad.colors, 8) + " " + rgb(quad.colors, 4) + ", bottom " + rgb(quad.colors, 0);
+			System.out.printf("%s: %.0fx%.0f at (%.1f, %.1f), turned %.1f%n", what, quad.vertices[6], quad.vertices[7], quad.x, quad.y, quad.turn);
 		}
 		engine.onVisibilityChanged(false);
 		engine.onDestroy();
 	}
 
-	private static String rgb(float[] colors, int at) {
+	/** The colour at this offset of a colour array, as #rrggbb. */
+	static String rgb(float[] colors, int at) {
 		return String.format("#%02x%02x%02x", Math.round(colors[at] * 255), Math.round(colors[at + 1] * 255), Math.round(colors[at + 2] * 255));
 	}
 }

@@ -5,6 +5,7 @@ import static com.garvivo.edena.EdenaStart.rgb;
 import static com.garvivo.edena.EdenaStart.run;
 import static com.garvivo.edena.EdenaStart.startEngine;
 import static com.garvivo.edena.EdenaStart.textures;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import android.view.MotionEvent;
 import com.garvivo.edena.EdenaStart.Quad;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.rbgrn.android.glwallpaperservice.GLRecorder.Call;
@@ -75,8 +77,8 @@ public class EdenaJobsTest {
 		run(1000);
 		List<int[]> textures = textures(engine.recorder.calls);
 		assertEquals(2, textures.size());
-		assertEquals(decodedSize(R.drawable.res_large1)[0], textures.get(0)[1]);
-		assertEquals(decodedSize(R.drawable.res_large2)[1], textures.get(1)[2]);
+		assertArrayEquals(decodedSize(R.drawable.res_large1), Arrays.copyOfRange(textures.get(0), 1, 3));
+		assertArrayEquals(decodedSize(R.drawable.res_large2), Arrays.copyOfRange(textures.get(1), 1, 3));
 		int frames = 0;
 		for (Call call : engine.recorder.calls) {
 			frames += call.name.equals("glClear") ? 1 : 0;

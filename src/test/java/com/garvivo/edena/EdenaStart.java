@@ -61,7 +61,7 @@ public class EdenaStart {
 	static final class Quad {
 		int texture;
 		float x, y, turn;
-		float[] vertices, texCoords, colors;
+		float[] vertices, colors;
 	}
 
 	/** Each texture loaded: its GL name, width and height. */
@@ -102,7 +102,6 @@ public class EdenaStart {
 			}
 			else if (call.name.equals("glDrawArrays")) {
 				next.vertices = (float[]) call.args[3];
-				next.texCoords = (float[]) call.args[4];
 				next.colors = (float[]) call.args[5];
 				quads.add(next);
 				int texture = next.texture;

@@ -174,8 +174,9 @@ public class GarvivoWallpaperRenderer
 	}
 
 	private void loadSpriteData (int xmlRes, Texture texture) {
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = mContext.getResources().getXml(xmlRes);
+			parser = mContext.getResources().getXml(xmlRes);
 			// Attributes are read by position, so their order in the XML matters.
 			parser.next();
 			int eventType = parser.getEventType();
@@ -212,6 +213,11 @@ public class GarvivoWallpaperRenderer
 			// Parse errors are only logged. Sprites added before the error remain.
 			e.printStackTrace();
 		}		
+		finally {
+			if (parser != null) {
+				parser.close();
+			}
+		}
 	}
 	
 	private void loadResources(GL10 gl, int width, int height) {

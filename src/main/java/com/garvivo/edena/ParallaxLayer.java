@@ -212,8 +212,10 @@ public class ParallaxLayer {
 		count = particles.size();
 		for (int i = 0; i < count; ++i) {
 			ParallaxParticle pp = particles.get(i);
-			offsetX = pp.posX - pp.anchorX;
-			offsetY = pp.posY - pp.anchorY;
+			// The box starts where draw puts the particle: at position plus anchor, or at position
+			// when it turns.
+			offsetX = pp.transform == null ? pp.posX + pp.anchorX : pp.posX;
+			offsetY = pp.transform == null ? pp.posY + pp.anchorY : pp.posY;
 			if (mDragX >= offsetX && mDragX < (offsetX + pp.drawable.width) &&
 				mDragY >= offsetY && mDragY < (offsetY + pp.drawable.height)) {
 				mDraggedParticleIndex = i;

@@ -146,6 +146,24 @@ public class EdenaJobsTest {
 		run(32);
 		Quad pushed = sized(lastFrame(engine.recorder.calls), 16, 16).get(index);
 		assertTrue(Math.hypot(pushed.x - tapX, pushed.y - tapY) - Math.hypot(20, 20) > 3);
+
+		// A turning particle is drawn from its corner: a touch 10 up and right of that holds it.
+		particles = sized(lastFrame(engine.recorder.calls), 16, 16);
+		index = -1;
+		for (int i = 0; i < particles.size(); i++) {
+			boolean alone = particles.get(i).x > 0 && particles.get(i).x < 360;
+			for (Quad other : particles) {
+				alone &= other == particles.get(i) || Math.abs(other.x - particles.get(i).x) > 16 || Math.abs(other.y - particles.get(i).y) > 16;
+			}
+			index = alone ? i : index;
+		}
+		particle = particles.get(index);
+		touch(engine, MotionEvent.ACTION_DOWN, particle.x + 10, 800 - (particle.y + 10));
+		touch(engine, MotionEvent.ACTION_MOVE, particle.x + 110, 800 - (particle.y + 60));
+		run(500);
+		Quad held = sized(lastFrame(engine.recorder.calls), 16, 16).get(index);
+		assertEquals(particle.x + 100, held.x, 0.01);
+		assertEquals(particle.y + 50, held.y, 0.01);
 	}
 
 	private static void click(PreferenceActivity activity, String key) {

@@ -151,9 +151,10 @@ public class EdenaJobsTest {
 		particles = sized(lastFrame(engine.recorder.calls), 16, 16);
 		index = -1;
 		for (int i = 0; i < particles.size(); i++) {
-			boolean alone = particles.get(i).x > 0 && particles.get(i).x < 360;
+			Quad candidate = particles.get(i);
+			boolean alone = candidate.x > 0 && candidate.x < 360;
 			for (Quad other : particles) {
-				alone &= other == particles.get(i) || Math.abs(other.x - particles.get(i).x) > 16 || Math.abs(other.y - particles.get(i).y) > 16;
+				alone &= other == candidate || Math.abs(other.x - candidate.x) > 16 || Math.abs(other.y - candidate.y) > 16;
 			}
 			index = alone ? i : index;
 		}

@@ -21,10 +21,10 @@ public class GarvivoPreferencesActivity extends PreferenceActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Values are stored in this named file, so code reading them needs the same name.
-        getPreferenceManager().setSharedPreferencesName("edenapreferences");
+        getPreferenceManager().setSharedPreferencesName(GarvivoWallpaperService.SHARED_PREFS_NAME);
         addPreferencesFromResource(R.xml.preferences);
         // Onclick handler for web link
-        Preference button = (Preference)findPreference("web");
+        Preference button = findPreference("web");
         button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		public boolean onPreferenceClick(Preference preference) {
 				// ACTION_VIEW opens the URL in whatever app handles it.
@@ -35,7 +35,7 @@ public class GarvivoPreferencesActivity extends PreferenceActivity {
 			}
         });
         // Onclick handler for more content link
-        button = (Preference)findPreference("gplay");
+        button = findPreference("gplay");
         button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		public boolean onPreferenceClick(Preference preference) {
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(GARVIVO_MORE_CONTENT_URL));
@@ -44,7 +44,7 @@ public class GarvivoPreferencesActivity extends PreferenceActivity {
 			}
         });
         // Onclick handler for changing color background preference
-        final Preference automaticColorPref = (Preference)findPreference("auto");        
+        final Preference automaticColorPref = findPreference("auto");        
         automaticColorPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         	// Runs after the checkbox has toggled, so isChecked() is already the new state.
         	public boolean onPreferenceClick(Preference preference) {
@@ -55,7 +55,7 @@ public class GarvivoPreferencesActivity extends PreferenceActivity {
 			}
         });
         // Enable/disable dynamically the manual color selector depending on "auto" check status
-        Preference manualColorPref = (Preference)findPreference("bg");
+        Preference manualColorPref = findPreference("bg");
         // Sets the initial state when the screen opens, because the listener only fires on clicks.
         CheckBoxPreference cb = (CheckBoxPreference)automaticColorPref;
 		manualColorPref.setEnabled( ! cb.isChecked());

@@ -21,6 +21,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 	}
 
 	public class GLEngine extends Engine {
+		public static final int RENDERMODE_CONTINUOUSLY = 1;
 		/** The GL device stand-in that the renderer draws through. */
 		public final GLRecorder recorder = new GLRecorder();
 		private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -37,7 +38,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 			mRenderer = renderer;
 		}
 
-		/** 1 draws continuously while visible; any other mode draws no frames here. */
+		/** RENDERMODE_CONTINUOUSLY draws while visible; any other mode draws no frames here. */
 		public void setRenderMode(int renderMode) {
 			mRenderMode = renderMode;
 		}
@@ -58,7 +59,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			mHandler.removeCallbacks(mDrawFrame);
-			if (visible && mRenderMode == 1) {
+			if (visible && mRenderMode == RENDERMODE_CONTINUOUSLY) {
 				mHandler.post(mDrawFrame);
 			}
 		}

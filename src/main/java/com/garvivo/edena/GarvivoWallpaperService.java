@@ -30,7 +30,7 @@ public class GarvivoWallpaperService extends GLWallpaperService {
 			// onSharedPreferenceChanged hands its result straight to the renderer.
 			mRenderer = new GarvivoWallpaperRenderer(GarvivoWallpaperService.this);
 			setRenderer(mRenderer);
-			setRenderMode(1);
+			setRenderMode(RENDERMODE_CONTINUOUSLY);
 			
 			mPrefs = GarvivoWallpaperService.this.getSharedPreferences(
 				SHARED_PREFS_NAME, MODE_PRIVATE);

@@ -531,13 +531,13 @@ public class EdenaScene
 		float startTime = rnd.nextFloat();
 		float halfWidth = particle.width * 0.5f;
 		float halfHeight = particle.height * 0.5f;
-		float angle = 30.0f;
-		float angleVariance = -10.0f * 4.0f;
-		float velocityVariance = 40.0f;
-		float rotateSpeed = 2.0f;
-		float scaleVariance = rnd.nextFloat();
+		float angularSpeed = 30.0f;
+		float minAngle = -40.0f;
+		float maxAngle = 40.0f;
+		float easingDistance = 2.0f;
+		float angleStartPercentage = rnd.nextFloat();
 
-		layer.addParticle(particle, startX, startY, endX, endY, speed, startTime, halfWidth, halfHeight, angle, angleVariance, velocityVariance, rotateSpeed, scaleVariance);
+		layer.addParticle(particle, startX, startY, endX, endY, speed, startTime, halfWidth, halfHeight, angularSpeed, minAngle, maxAngle, easingDistance, angleStartPercentage);
 	}
 
 	private void initObject(ParallaxLayer layer, Sprite particle, Random rnd, float mDistanceScaleFactor)

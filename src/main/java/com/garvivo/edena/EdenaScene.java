@@ -329,21 +329,19 @@ public class EdenaScene
 			switch ((mPreferencesValue & 0x00000E00) >> 9)
 			{
 				case 0:
-					// A float literal with a leading zero is decimal, not octal, so 08.0f compiles
-					// and equals 8.
-					mAuroraStart = 05.0f;
+					mAuroraStart = 5.0f;
 					break;
 					
 				case 1:
-					mAuroraStart = 06.0f;
+					mAuroraStart = 6.0f;
 					break;
 					
 				case 2:
-					mAuroraStart = 07.0f;
+					mAuroraStart = 7.0f;
 					break;
 					
 				default:
-					mAuroraStart = 08.0f;
+					mAuroraStart = 8.0f;
 					break;
 			}
 	
@@ -509,9 +507,7 @@ public class EdenaScene
 		sequence[143] = 2;
 		sequence[144] = 1;
 
-		Animation anim = new Animation(frames, sequence, 20.0f);
-
-		return anim;
+		return new Animation(frames, sequence, 20.0f);
 	}
 
 	private void initParticle(ParallaxLayer layer, Sprite particle, Random rnd, float mDistanceScaleFactor)
@@ -601,15 +597,14 @@ public class EdenaScene
 
 	private void initPortraitScene(List<Sprite> sprites, GL10 gl, int resBaseHeight, int width, int height)
 	{
-		float mBaseSceneHeight = (float) resBaseHeight;
+		float mBaseSceneHeight = resBaseHeight;
 		// The scene is 16:9 in base units, so after scaling its width is height * 16/9. For
 		// resBaseHeight 720 and height 1280: scale 1.778, scene width 2275 px.
 		float mBaseSceneWidth = mBaseSceneHeight * (16.f / 9.f);
-		float mTextureScaleFactor = (float) height / mBaseSceneHeight;
+		float mTextureScaleFactor = height / mBaseSceneHeight;
 		// Speeds and distances are scaled against an 800 px reference height, independent of
 		// resBaseHeight.
-		float mSpeedScaleFactor = (float) height / 800.f;
-		float mDistanceScaleFactor = mSpeedScaleFactor;
+		float mDistanceScaleFactor = height / 800.f;
 	
 		int mSceneWidth = (int) (mBaseSceneWidth * mTextureScaleFactor);
 		int mSceneHeight = height;
@@ -734,11 +729,10 @@ public class EdenaScene
 
 	private void initLandscapeScene(List<Sprite> sprites, GL10 gl, int resBaseHeight, int width, int height)
 	{
-		float mBaseSceneHeight = (float) resBaseHeight;
+		float mBaseSceneHeight = resBaseHeight;
 		float mBaseSceneWidth = mBaseSceneHeight * (16.f / 9.f);
-		float mTextureScaleFactor = (float) height / mBaseSceneHeight;
-		float mSpeedScaleFactor = (float) height / 800.f;
-		float mDistanceScaleFactor = mSpeedScaleFactor;
+		float mTextureScaleFactor = height / mBaseSceneHeight;
+		float mDistanceScaleFactor = height / 800.f;
 	
 		int mSceneWidth = (int) (mBaseSceneWidth * mTextureScaleFactor);
 		int mSceneHeight = height;

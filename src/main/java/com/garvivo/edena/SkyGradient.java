@@ -83,7 +83,7 @@ public class SkyGradient extends Rectangle {
 				int minutes = calendar.get(Calendar.MINUTE);
 			    int seconds = calendar.get(Calendar.SECOND);
 			    // Hour of day as a fraction, e.g. 18:30:00 gives 18.5.
-			    float currentTime = (float)hours + ((float)minutes / 60.0F) + ((float)seconds / 3600.0F);
+			    float currentTime = hours + (minutes / 60.0F) + (seconds / 3600.0F);
 			    float lerpValue = 0;
 			    float auroraEnd = mAuroraStart + mAuroraDuration;
 			    float sundownEnd = mSundownStart + mSundownDuration;

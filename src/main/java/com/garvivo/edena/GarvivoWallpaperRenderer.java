@@ -237,8 +237,7 @@ public class GarvivoWallpaperRenderer
 			loadSpriteData(mResXML1, mainTexture);
 		if (secondTexture != null)
 			loadSpriteData(mResXML2, secondTexture);		
-		Runtime r = Runtime.getRuntime();
-		r.gc();
+		Runtime.getRuntime().gc();
 	}
 	
 	private void unloadResources() {
@@ -261,7 +260,7 @@ public class GarvivoWallpaperRenderer
 	private void selectBestMatchingResourcesPackage(int width, int height) {
 		// Uses the longer side, so portrait and landscape pick the same set, e.g. 480x800 gives
 		// 800.
-		int viewLevelWidth = height >= width ? height : width;
+		int longerSide = height >= width ? height : width;
 		int index = 0;
 		int[] resPNG1 = {R.drawable.res_small1, R.drawable.res_normal1, R.drawable.res_large1, R.drawable.res_xlarge1};
 		int[] resXML1 = {R.xml.res_small1, R.xml.res_normal1, R.xml.res_large1, R.xml.res_xlarge1};
@@ -270,10 +269,10 @@ public class GarvivoWallpaperRenderer
 		int[] resTag = {320, 480, 800, 1150};
 		// Squared distance picks the nearest tag, e.g. 1000 is 150 from 1150 but 200 from 800, so
 		// xlarge. Strict < keeps the earlier tag on ties: 640 picks 480, not 800.
-		int best = (viewLevelWidth - resTag[0])*(viewLevelWidth - resTag[0]);
+		int best = (longerSide - resTag[0])*(longerSide - resTag[0]);
 		int current;
 		for (int i=1; i<resTag.length; i++) {
-			current = (viewLevelWidth - resTag[i])*(viewLevelWidth - resTag[i]);
+			current = (longerSide - resTag[i])*(longerSide - resTag[i]);
 			if (current < best) {
 				index = i;
 				best = current;

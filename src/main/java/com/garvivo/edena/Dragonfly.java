@@ -21,13 +21,13 @@ import javax.microedition.khronos.opengles.GL10;
 public class Dragonfly extends Drawable {
 	
 	private static final float OSCILLATION_AMPLITUDE = 80.0f;
-	private static final float OSCILLATION_PERIOD = 0.66666f;
+	private static final float OSCILLATION_FREQUENCY = 0.66666f;
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_FLYING = 1;
 	private static final float FLYING_SPEED = 50.0f; // in pixels per second
 	
 	private Random mRnd = new Random();
-	private Animation mDragonfly;
+	private Animation mDragonflyAnim;
 	private int mState;
 	private float mRemainingIdleTime;
 	private static final float IDLE_TIME = 2.0f; // in seconds, that we won't be flying
@@ -47,9 +47,9 @@ public class Dragonfly extends Drawable {
 			spriteSet[i].scale(pixelScaleFactor, pixelScaleFactor);
 		}
 		int frameIndex[] = { 0, 1, 2, 3, 2, 1 };
-		mDragonfly = new Animation(spriteSet, frameIndex, 30);
-		width = mDragonfly.width;
-		height = mDragonfly.height;
+		mDragonflyAnim = new Animation(spriteSet, frameIndex, 30);
+		width = mDragonflyAnim.width;
+		height = mDragonflyAnim.height;
 		mState = STATE_IDLE;
 		mRemainingIdleTime = IDLE_TIME * mRnd.nextFloat();
 		mLocalTr = new Transform();
@@ -66,8 +66,8 @@ public class Dragonfly extends Drawable {
 	
 	public void release() {		
 		mLocalTr = null;
-		mDragonfly.release();
-		mDragonfly = null;
+		mDragonflyAnim.release();
+		mDragonflyAnim = null;
 		mRnd = null;
 	}
 	
@@ -93,7 +93,7 @@ public class Dragonfly extends Drawable {
 			}
 		}
 		else {
-			mDragonfly.update(delta);
+			mDragonflyAnim.update(delta);
 			if (mIsBeingDragged) {
 				mLocalTr.x = mDragX - mDragOffsetX;
 				mLocalTr.y = mDragY - mDragOffsetY;
@@ -105,7 +105,7 @@ public class Dragonfly extends Drawable {
 				mLocalTr.y += mDeltaY * delta * speedFactor;
 				// The argument is in radians. At speedFactor 1 one full sway takes 2π / 0.66666 ≈
 				// 9.4 s. Larger values shorten it.
-				mOscillationDelta = mScaledOscillation * FloatMath.cos(mFlyingElapsedTime * speedFactor * OSCILLATION_PERIOD);
+				mOscillationDelta = mScaledOscillation * FloatMath.cos(mFlyingElapsedTime * speedFactor * OSCILLATION_FREQUENCY);
 				if (mLocalTr.x + width < mMinX) {
 					mState = STATE_IDLE;
 					mRemainingIdleTime = IDLE_TIME;
@@ -121,7 +121,7 @@ public class Dragonfly extends Drawable {
 			// Drawn y = stored y + parent y + sway, never below mMinY. Stored y is restored
 			// afterwards.
 			mLocalTr.y = Math.Clamp(mMinY, Float.MAX_VALUE, mLocalTr.y + parentTr.y + mOscillationDelta);
-			mDragonfly.draw(mLocalTr, gl);
+			mDragonflyAnim.draw(mLocalTr, gl);
 			mLocalTr.x -= parentTr.x;
 			mLocalTr.y = saveY;
 		}

@@ -40,11 +40,8 @@ public class ParallaxLayer {
         
         // Scroll bounds. A 1000-wide layer on a 480 surface gives -500 and 20. A layer narrower
         // than the surface collapses the range to a single point.
-        float minX = -0.5F * pLayerWidth;
-        float maxX = 0.5F * pLayerWidth - pSurfaceWidth;
-        
-        pixelMinX = minX;
-        pixelMaxX = maxX;
+        pixelMinX = -0.5F * pLayerWidth;
+        pixelMaxX = 0.5F * pLayerWidth - pSurfaceWidth;
         
         if (pixelMaxX < pixelMinX) {
         	pixelMaxX = pixelMinX;
@@ -101,9 +98,9 @@ public class ParallaxLayer {
 		// pDeltaTime. A zero-length path leaves the particle still.
 		pp.velocityX = pEndX - pStartX;
 		pp.velocityY = pEndY - pStartY;
-		float module = FloatMath.sqrt(pp.velocityX * pp.velocityX + pp.velocityY * pp.velocityY);
-		if (module > Float.MIN_VALUE) {
-			float speedScale = pLinearSpeedMagnitude / module;
+		float magnitude = FloatMath.sqrt(pp.velocityX * pp.velocityX + pp.velocityY * pp.velocityY);
+		if (magnitude > Float.MIN_VALUE) {
+			float speedScale = pLinearSpeedMagnitude / magnitude;
 			pp.velocityX *= speedScale;
 			pp.velocityY *= speedScale;
 		}
